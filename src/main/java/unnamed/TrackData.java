@@ -1,0 +1,72 @@
+package unnamed;
+
+/**
+ * Cells of the 11×200 track in row-major order, as tile indices of /images/bgmap_small.png (0 is
+ * an empty cell). Columns 0 and 10 are the border, columns 1–9 the road; riders start at row 195
+ * and finish at row 2.
+ */
+public final class TrackData {
+	private static final int COLUMNS = 11, ROWS = 200;
+
+	private static final int BORDER = 1, ROAD = 2, PUDDLE = 3;
+
+	/**
+	 * Rows below a puddle that are marked for the rivals, so they start turning aside while there is
+	 * still room to clear it.
+	 */
+	private static final int WARNING_ROWS = 4;
+
+	public static int[] backgroundCells() {
+		int[] cells = new int[COLUMNS * ROWS];
+
+		for (int index = 0; index < cells.length; index++) {
+			int column = index % COLUMNS;
+
+			cells[index] = (column == 0 || column == COLUMNS - 1) ? BORDER : ROAD;
+		}
+
+		return cells;
+	}
+
+	public static int[] obstacleCells() {
+		return obstacleCellsFor(1);
+	}
+
+	public static int[] roadCells() {
+		return roadCellsFor(1);
+	}
+
+	/**
+	 * One puddle every 16, 12 or 8 rows for levels 1–3, between rows 180 and 10; its column walks
+	 * over all nine road columns.
+	 */
+	public static int[] obstacleCellsFor(int rivalCount) {
+		int[] cells = new int[COLUMNS * ROWS];
+		int puddle = 0;
+
+		for (int row = 180; row >= 10; row -= 20 - 4 * rivalCount) {
+			int column = 1 + (puddle++ * 4) % 9;
+
+			cells[row * COLUMNS + column] = PUDDLE;
+		}
+
+		return cells;
+	}
+
+	/**
+	 * The rivals' terrain: each puddle's cell and the rows below it, where a rival must turn aside.
+	 */
+	public static int[] roadCellsFor(int rivalCount) {
+		int[] puddles = obstacleCellsFor(rivalCount);
+		int[] cells = new int[COLUMNS * ROWS];
+
+		for (int index = 0; index < puddles.length; index++) {
+			for (int row = 0; puddles[index] != 0 && row <= WARNING_ROWS
+					&& index + row * COLUMNS < cells.length; row++) {
+				cells[index + row * COLUMNS] = PUDDLE;
+			}
+		}
+
+		return cells;
+	}
+}
