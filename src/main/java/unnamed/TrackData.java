@@ -11,10 +11,10 @@ public final class TrackData {
 	private static final int BORDER = 1, ROAD = 2, PUDDLE = 3;
 
 	/**
-	 * Rows below a puddle that are marked for the rivals, so they start turning aside while there is
-	 * still room to clear it.
+	 * Rows below a puddle that are marked for the rivals too: at 20 pixels an update, a rival needs
+	 * these to move the up to 30 pixels that take it out of the puddle's column.
 	 */
-	private static final int WARNING_ROWS = 4;
+	private static final int WARNING_ROWS = 5;
 
 	public static int[] backgroundCells() {
 		int[] cells = new int[COLUMNS * ROWS];
@@ -38,14 +38,14 @@ public final class TrackData {
 
 	/**
 	 * One puddle every 16, 12 or 8 rows for levels 1–3, between rows 180 and 10; its column walks
-	 * over all nine road columns.
+	 * over columns 2–7, which leave a rival room to pass on either side.
 	 */
 	public static int[] obstacleCellsFor(int rivalCount) {
 		int[] cells = new int[COLUMNS * ROWS];
 		int puddle = 0;
 
 		for (int row = 180; row >= 10; row -= 20 - 4 * rivalCount) {
-			int column = 1 + (puddle++ * 4) % 9;
+			int column = 2 + (puddle++ * 5) % 6;
 
 			cells[row * COLUMNS + column] = PUDDLE;
 		}
