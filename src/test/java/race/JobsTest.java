@@ -80,15 +80,6 @@ public class JobsTest {
 		return (String) field(race(), "statusLine");
 	}
 
-	private static void assertStoreClosed() {
-		try {
-			HighScoreStore.getScore(1);
-			fail();
-		} catch (Exception e) {
-			assertTrue(e instanceof RecordStoreNotOpenException);
-		}
-	}
-
 	@Test
 	public void startShowsTheMainMenuWithItsMusicAndStore() {
 		midlet = start("memory");
@@ -249,7 +240,12 @@ public class JobsTest {
 		midlet = start("memory");
 		command("Cikis");
 		assertNotEquals(midlet, MIDletBridge.getCurrentMIDlet());
-		assertStoreClosed();
+		try {
+			HighScoreStore.getScore(1);
+			fail();
+		} catch (Exception e) {
+			assertTrue(e instanceof RecordStoreNotOpenException);
+		}
 	}
 
 	@Test
