@@ -61,8 +61,7 @@ public final class TrackData {
 		int[] cells = new int[COLUMNS * ROWS];
 
 		for (int index = 0; index < puddles.length; index++) {
-			for (int row = 0; puddles[index] != 0 && row <= WARNING_ROWS
-					&& index + row * COLUMNS < cells.length; row++) {
+			for (int row = 0; puddles[index] != 0 && row <= WARNING_ROWS; row++) {
 				cells[index + row * COLUMNS] = PUDDLE;
 			}
 		}
