@@ -72,7 +72,13 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 
 	protected void startApp() {
 		if (VservManager.startMainApp) {
-			startMainApp();
+			// Once the main app is built, a resume only restarts the music that pauseApp stopped.
+			if (display == null)
+				startMainApp();
+			else if (display.getCurrent() == raceCanvas)
+				playGameMusic();
+			else
+				playMenuMusic();
 			return;
 		}
 

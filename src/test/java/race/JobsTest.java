@@ -3,6 +3,7 @@ package race;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static race.Emulator.await;
@@ -249,7 +250,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void pauseFromTheHostStopsTheMusicAndAHiddenRacePauses() {
+	public void hostPauseStopsTheMusicResumeKeepsTheRaceAndAHiddenRacePauses() throws Exception {
 		midlet = start("memory");
 		VservManager.startMainApp = false;
 		MIDletBridge.getMIDletAccess().pauseApp();
@@ -258,10 +259,18 @@ public class JobsTest {
 		MIDletBridge.getMIDletAccess().pauseApp();
 		assertFalse(playing("menuPlayer"));
 		assertFalse(playing("gamePlayer"));
+		MIDletBridge.getMIDletAccess().startApp();
+		assertTrue(playing("menuPlayer"));
 
 		command("Basla");
 		showRace();
 		assertFalse(paused());
+		RaceCanvas race = race();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame(race, race());
+		assertSame(race, current());
+		assertTrue(playing("gamePlayer"));
 		display().setCurrent(new Form("Arama"));
 		await(this::paused);
 	}
