@@ -140,7 +140,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 		moreCommand = new Command("Daha Fazlasi", Command.ITEM, 1);
 
 		// This thread is never started. The start command starts a new thread only while
-		// isFinished is true, which holds until run begins.
+		// isFinished is true, which holds until run begins and again once the race is left.
 		gameThread = new Thread(raceCanvas);
 
 		mainForm.setCommandListener(this);
@@ -219,8 +219,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 			raceCanvas.setRivalCount(optionsForm.getDifficulty());
 			raceCanvas.resetRace();
 
-			// After the first start the same thread keeps looping, so later starts only reset the
-			// race.
+			// Leaving the race for the menu ends its loop, so each start runs a new thread.
 			if (raceCanvas.isFinished()) {
 				gameThread = new Thread(raceCanvas);
 				gameThread.start();
@@ -245,7 +244,8 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 		} else if (command == backCommand) {
 			// From the options opened during a running race, go back to the race
 			if (raceCanvas.isFinished() || displayable != optionsForm) {
-				// Back from the race screen itself also lands here, with the race left paused.
+				// Back from the race screen itself also lands here and ends the race loop.
+				raceCanvas.stopGame();
 				playMenuMusic();
 				display.setCurrent(mainForm);
 			} else {

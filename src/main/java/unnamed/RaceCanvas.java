@@ -18,7 +18,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 public final class RaceCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Inverted flag: true until run starts and false while the loop runs. isFinished returns it,
-	 * and the loop ends only when it turns true again.
+	 * and the loop ends when stopGame turns it true again.
 	 */
 	private boolean running = true;
 
@@ -353,6 +353,11 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 	public final void pauseGame() {
 		paused = true;
+	}
+
+	/** Ends the loop that run started; the next start needs a new thread. */
+	public final void stopGame() {
+		running = true;
 	}
 
 	protected final void hideNotify() {

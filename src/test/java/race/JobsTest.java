@@ -129,6 +129,12 @@ public class JobsTest {
 		show("Secenekler");
 		command("Geri");
 		showRace();
+		command("Geri");
+		show("Motor Rallisi");
+		command("Secenekler");
+		show("Secenekler");
+		command("Geri");
+		show("Motor Rallisi");
 	}
 
 	@Test
@@ -191,8 +197,11 @@ public class JobsTest {
 		command("Geri");
 		show("Motor Rallisi");
 		assertTrue(paused());
+		Thread loop = (Thread) field(midlet, "gameThread");
+		await(() -> !loop.isAlive());
 		command("Basla");
 		showRace();
+		await(() -> ((Thread) field(midlet, "gameThread")).isAlive());
 		command("Secenekler");
 		show("Secenekler");
 		((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(2, true);
