@@ -28,24 +28,25 @@ public final class HighScoreStore {
     }
 
     /**
-     * diffID is a record ID, so the first difficulty is 1. Returns the stored score when it is not
-     * beaten, otherwise -1.
+     * diffID is a record ID, so the first difficulty is 1. Returns -1 when the score is stored as
+     * the new record, otherwise the stored score (Integer.MAX_VALUE if it cannot be read).
      */
     public static int submitScore(int diffID, int score) {
-        int oldScore = -1;
+        int oldScore = Integer.MAX_VALUE;
         try {
             byte[] oldRecord = store.getRecord(diffID);
             oldScore = Integer.parseInt(new String(oldRecord));
             if (score < oldScore) {
                 byte[] newRecord = (score + "").getBytes();
                 store.setRecord(diffID, newRecord, 0, newRecord.length);
+                return -1;
             } else {
                 return oldScore;
             }
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }
-        return -1;
+        return oldScore;
     }
 
     /**
