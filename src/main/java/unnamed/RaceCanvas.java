@@ -17,10 +17,10 @@ import javax.microedition.lcdui.game.TiledLayer;
  */
 public final class RaceCanvas extends GameCanvas implements Runnable {
 	/**
-	 * Inverted flag: true until run starts and false while the loop runs. isFinished returns it,
-	 * and the loop ends when stopGame turns it true again.
+	 * True until run starts and false while the loop runs; the loop ends when stopGame turns it
+	 * true again.
 	 */
-	private boolean running = true;
+	private boolean finished = true;
 
 	private boolean paused = true;
 
@@ -160,7 +160,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 	public final void run() {
 		lastTickMillis = System.currentTimeMillis();
-		for (running = false, paused = false; !running;) {
+		for (finished = false, paused = false; !finished;) {
 			if (!paused) {
 				if (player.getCollisionSprite().collidesWith(this.obstacleLayer,
 						false)) {
@@ -348,7 +348,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 	}
 
 	public final boolean isFinished() {
-		return running;
+		return finished;
 	}
 
 	public final void pauseGame() {
@@ -357,7 +357,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 	/** Ends the loop that run started; the next start needs a new thread. */
 	public final void stopGame() {
-		running = true;
+		finished = true;
 	}
 
 	protected final void hideNotify() {
