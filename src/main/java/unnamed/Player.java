@@ -14,8 +14,8 @@ public final class Player {
     private int energyGain = 2, energyLoss = 1;
     private int maxEnergy = 20;
     private Sprite playerSprite, collisionSprite, targetSprite;
-    private int limitY;
-    private boolean dead = false;
+    private int finishY;
+    private boolean finished = false;
     private boolean resting = false, exerting = false;
     private Random random = new Random();
     private int turnDirection = 0;
@@ -24,8 +24,8 @@ public final class Player {
     private boolean chasing = false;
     private TiledLayer terrain;
 
-    public Player(int startX, int startY, int energyGain, int energyLoss, int limitY, int ID) {
-        this.limitY = limitY;
+    public Player(int startX, int startY, int energyGain, int energyLoss, int finishY, int ID) {
+        this.finishY = finishY;
         posX = startX;
         posY = startY;
         this.startX = startX;
@@ -44,14 +44,14 @@ public final class Player {
         }
     }
 
-    public boolean isDead() {
-        return dead;
+    public boolean isFinished() {
+        return finished;
     }
 
     public void moveLeft() {
-        // Horizontal movement needs some energy and a living player; otherwise the current
+        // Horizontal movement needs some energy and an unfinished race; otherwise the current
         // velocity is left unchanged.
-        if (energy == 0 || dead) {
+        if (energy == 0 || finished) {
             return;
         }
         playerSprite.setFrame(1);
@@ -59,7 +59,7 @@ public final class Player {
     }
 
     public void moveRight() {
-        if (energy == 0 || dead) {
+        if (energy == 0 || finished) {
             return;
         }
         playerSprite.setFrame(2);
@@ -81,7 +81,7 @@ public final class Player {
     }
 
     public void startResting() {
-        if (dead) {
+        if (finished) {
             return;
         }
         exerting = false;
@@ -97,7 +97,7 @@ public final class Player {
     }
 
     public void startExerting() {
-        if (dead) {
+        if (finished) {
             return;
         }
         resting = false;
@@ -110,10 +110,10 @@ public final class Player {
     }
 
     public void update() {
-        // Reaching or passing limitY kills the player; idle() clears resting and exerting so
-        // energy stops changing after death.
-        if (posY <= limitY) {
-            dead = true;
+        // Reaching or passing finishY ends the race; idle() clears resting and exerting so
+        // energy stops changing after the finish.
+        if (posY <= finishY) {
+            finished = true;
             idle();
         }
         if (resting) {
@@ -261,7 +261,7 @@ public final class Player {
         posY = startY;
         energy = 0;
         turnDirection = 0;
-        dead = false;
+        finished = false;
         velocityX = 0;
         stopMoving();
         resting = exerting = false;

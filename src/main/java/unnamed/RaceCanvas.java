@@ -42,9 +42,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 	private long elapsedMillis = 0;
 
-	private int finishLine = 4700;
+	private int startLine = 4700;
 
-	private int margin = 24 * 2 + 12;
+	private int finishLine = 24 * 2 + 12;
 
 	private int progressRange;
 
@@ -84,7 +84,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 		layers = new LayerManager();
 
-		progressRange = finishLine - margin;
+		progressRange = startLine - finishLine;
 
 		rivals = new Player[3];
 
@@ -106,12 +106,12 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 			e.printStackTrace();
 		}
 
-		player = new Player(2 * 24, finishLine, 1, 2, margin, 0);
+		player = new Player(2 * 24, startLine, 1, 2, finishLine, 0);
 
 		for (int i = 0; i < 3; i++) {
 			// With the player at x 48, the rivals start at 96, 144 and 192.
 			rivals[i] = new Player(player.getX() + rivalSpacing * (i + 1),
-					finishLine, 1, 2, margin, i + 1);
+					startLine, 1, 2, finishLine, i + 1);
 			rivals[i].setTerrain(roadLayer);
 			rivals[i].setTarget(player.getPlayerSprite());
 		}
@@ -219,7 +219,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 					}
 				}
 
-				if (!player.isDead()) {
+				if (!player.isFinished()) {
 					elapsedMillis += System.currentTimeMillis()
 							- lastTickMillis;
 
@@ -291,10 +291,10 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 			// Progress markers along the bar, one per rival
 			for (int i = 0; i < rivalCount; i++) {
-				// margin plus progressRange equals finishLine, so this is (4800 − y) / 4640 ×
+				// finishLine plus progressRange equals startLine, so this is (4800 − y) / 4640 ×
 				// barLength. With a 192-pixel bar, y 4700 gives about 4, and y below 160 clamps to
 				// 192.
-				int position = (int) ((100.0F + margin + progressRange
+				int position = (int) ((100.0F + finishLine + progressRange
 						- rivals[i].getY())
 						/ progressRange * barLength);
 				if (position > barLength) {
@@ -305,7 +305,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 			}
 
 			graphics.setColor(0, 200, 0);
-			int myPosition = (int) ((100.0F + margin + progressRange - player
+			int myPosition = (int) ((100.0F + finishLine + progressRange - player
 					.getY())
 					/ progressRange * barLength);
 
@@ -326,7 +326,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 						screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
 			}
 
-			if (player.isDead()) {
+			if (player.isFinished()) {
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(24, 24, screenWidth - 2 * 24, 60);
 				graphics.setColor(255, 255, 255);
@@ -369,16 +369,16 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void updateResultText() {
-		// Rank counts the player plus every rival already dead, so one dead rival yields the
-		// second place name.
+		// Rank counts the player plus every rival already finished, so one finished rival yields
+		// the second place name.
 		int rank = 0;
 
-		if (player.isDead()) {
+		if (player.isFinished()) {
 			rank++;
 		}
 
 		for (int i = 0; i < rivalCount; i++) {
-			if (rivals[i].isDead()) {
+			if (rivals[i].isFinished()) {
 				rank++;
 			}
 		}

@@ -75,7 +75,7 @@ public class JobsTest {
 	/** Holds UP from the start of the race until the player crosses the finish line. */
 	private String finishRace() {
 		key(Canvas.UP, true);
-		await(() -> rider().isDead(), 90000);
+		await(() -> rider().isFinished(), 90000);
 		await(() -> field(race(), "statusLine") != null);
 		key(Canvas.UP, false);
 		return (String) field(race(), "statusLine");

@@ -94,16 +94,16 @@ public class RulesTest {
 		update(player, 2);
 		assertEquals(24, player.getX());
 		assertEquals(18, player.getEnergy());
-		assertFalse(player.isDead());
+		assertFalse(player.isFinished());
 
 		player.stopMoving();
 		update(player, 2);
-		assertFalse(player.isDead());
+		assertFalse(player.isFinished());
 		update(player, 1);
-		assertTrue(player.isDead());
+		assertTrue(player.isFinished());
 		player.startResting();
 		update(player, 12);
-		assertTrue(player.isDead());
+		assertTrue(player.isFinished());
 		assertEquals(18, player.getEnergy());
 	}
 
