@@ -16,10 +16,10 @@ public final class Player {
     private Sprite playerSprite, collisionSprite, targetSprite;
     private int finishY;
     private boolean finished = false;
-    private boolean resting = false, exerting = false;
+    private boolean accelerating = false, braking = false;
     private Random random = new Random();
     private int turnDirection = 0;
-    private int restCounter = 0, exertCounter = 0;
+    private int accelerationCounter = 0, brakingCounter = 0;
     private int startX, startY;
     private boolean chasing = false;
     private TiledLayer terrain;
@@ -66,12 +66,12 @@ public final class Player {
         velocityX = 5;
     }
 
-    public void dash() {
-        // Dashing needs more than 30% of maxEnergy (above 6 of 20); it subtracts 5, which cannot
-        // go below 1 here, and restarts rest regeneration.
+    public void slowDown() {
+        // Slowing down needs more than 30% of maxEnergy (above 6 of 20); it subtracts 5, which
+        // cannot go below 1 here, and restarts the acceleration count.
         if (energy > maxEnergy * 0.3) {
             energy -= 5;
-            restCounter = 0;
+            accelerationCounter = 0;
         }
     }
 
@@ -80,12 +80,12 @@ public final class Player {
         velocityX = 0;
     }
 
-    public void startResting() {
+    public void startAccelerating() {
         if (finished) {
             return;
         }
-        exerting = false;
-        resting = true;
+        braking = false;
+        accelerating = true;
     }
 
     public int getX() {
@@ -96,43 +96,43 @@ public final class Player {
         return posY;
     }
 
-    public void startExerting() {
+    public void startBraking() {
         if (finished) {
             return;
         }
-        resting = false;
-        exerting = true;
+        accelerating = false;
+        braking = true;
     }
 
     public void idle() {
-        resting = false;
-        exerting = false;
+        accelerating = false;
+        braking = false;
     }
 
     public void update() {
-        // Reaching or passing finishY ends the race; idle() clears resting and exerting so
+        // Reaching or passing finishY ends the race; idle() clears accelerating and braking so
         // energy stops changing after the finish.
         if (posY <= finishY) {
             finished = true;
             idle();
         }
-        if (resting) {
-            exertCounter = 0;
-            ++restCounter;
-            // Energy rises by energyGain on every sixth resting update, and only while below
+        if (accelerating) {
+            brakingCounter = 0;
+            ++accelerationCounter;
+            // Energy rises by energyGain on every sixth accelerating update, and only while below
             // maxEnergy, so at gain 1 an empty bar takes 120 updates to fill.
-            if (restCounter > 5) {
-                restCounter = 0;
+            if (accelerationCounter > 5) {
+                accelerationCounter = 0;
                 if (energy < maxEnergy) {
                     energy += energyGain;
                 }
             }
-        } else if (exerting) {
-            restCounter = 0;
-            ++exertCounter;
-            // Energy falls by energyLoss on every fourth exerting update and is clamped at zero.
-            if (exertCounter > 3) {
-                exertCounter = 0;
+        } else if (braking) {
+            accelerationCounter = 0;
+            ++brakingCounter;
+            // Energy falls by energyLoss on every fourth braking update and is clamped at zero.
+            if (brakingCounter > 3) {
+                brakingCounter = 0;
                 energy -= energyLoss;
                 if (energy < 0) {
                     energy = 0;
@@ -189,7 +189,7 @@ public final class Player {
     }
 
     public void autoMove() {
-        startResting();
+        startAccelerating();
         //Check screen border collision
         boolean leftScreenEdgeCollide = posX - 5 < 24;
         boolean rightScreenEdgeCollide = posX + 5 > 216;
@@ -253,8 +253,8 @@ public final class Player {
     }
 
     /**
-     * Velocity, frame, direction, death and rest/exert state all return to their start values, so
-     * the next round begins still and with empty energy.
+     * Velocity, frame, direction, finish and accelerate/brake state all return to their start
+     * values, so the next round begins still and with empty energy.
      */
     public void reset() {
         posX = startX;
@@ -264,6 +264,6 @@ public final class Player {
         finished = false;
         velocityX = 0;
         stopMoving();
-        resting = exerting = false;
+        accelerating = braking = false;
     }
 }

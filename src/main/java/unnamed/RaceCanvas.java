@@ -133,9 +133,9 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 		int gameAction = getGameAction(keyCode);
 
 		if (gameAction == Canvas.UP) {
-			player.startResting();
+			player.startAccelerating();
 		} else if (gameAction == Canvas.DOWN) {
-			player.startExerting();
+			player.startBraking();
 		} else if (gameAction == Canvas.LEFT) {
 			player.moveLeft();
 		} else if (gameAction == Canvas.RIGHT) {
@@ -164,17 +164,17 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 			if (!paused) {
 				if (player.getCollisionSprite().collidesWith(this.obstacleLayer,
 						false)) {
-					player.dash();
+					player.slowDown();
 				}
 				for (int i = 0; i < rivalCount; i++) {
 					if (player.getCollisionSprite().collidesWith(
 							rivals[i].getCollisionSprite(), false)) {
-						// The rider with the smaller y takes the dash, then both are pushed one
+						// The rider with the smaller y slows down, then both are pushed one
 						// step apart sideways.
 						if (player.getY() < rivals[i].getY()) {
-							player.dash();
+							player.slowDown();
 						} else {
-							rivals[i].dash();
+							rivals[i].slowDown();
 						}
 
 						if (player.getX() < rivals[i].getX()) {
@@ -190,7 +190,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 					if (rivals[i].getCollisionSprite().collidesWith(
 							obstacleLayer, false)) {
-						rivals[i].dash();
+						rivals[i].slowDown();
 					}
 				}
 

@@ -56,9 +56,9 @@ public class RulesTest {
 	}
 
 	@Test
-	public void energyRisesWhileRestingAndFallsWhileExertingWithinItsRange() {
+	public void energyRisesWhileAcceleratingAndFallsWhileBrakingWithinItsRange() {
 		Player player = new Player(96, 4700, 1, 2, 0, 0);
-		player.startResting();
+		player.startAccelerating();
 		update(player, 5);
 		assertEquals(0, player.getEnergy());
 		update(player, 1);
@@ -66,21 +66,21 @@ public class RulesTest {
 		update(player, 200);
 		assertEquals(20, player.getEnergy());
 
-		player.startExerting();
+		player.startBraking();
 		update(player, 3);
 		assertEquals(20, player.getEnergy());
 		update(player, 1);
 		assertEquals(18, player.getEnergy());
 		update(player, 4 * 6);
 		assertEquals(6, player.getEnergy());
-		player.dash();
+		player.slowDown();
 		assertEquals(6, player.getEnergy());
 		player.refillEnergy();
-		player.dash();
+		player.slowDown();
 		assertEquals(15, player.getEnergy());
 		update(player, 4 * 4);
 		assertEquals(7, player.getEnergy());
-		player.dash();
+		player.slowDown();
 		assertEquals(2, player.getEnergy());
 		update(player, 4 * 2);
 		assertEquals(0, player.getEnergy());
@@ -101,7 +101,7 @@ public class RulesTest {
 		assertFalse(player.isFinished());
 		update(player, 1);
 		assertTrue(player.isFinished());
-		player.startResting();
+		player.startAccelerating();
 		update(player, 12);
 		assertTrue(player.isFinished());
 		assertEquals(18, player.getEnergy());
