@@ -49,7 +49,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 	 */
 	static boolean isStartInstanceRunning = false;
 
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 		HighScoreStore.closeStore();
 	}
 
@@ -98,8 +98,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 		configHashTable.put("supportedScreens",
 				"352x288|300x250|216x162|168x126|120x90");
 		configHashTable.put("showAds", "true");
-		VservManager m = new VservManager(this, configHashTable);
-		m.showAtStart();
+		new VservManager(this, configHashTable).showAtStart();
 	}
 
 	protected void startMainApp() {
@@ -263,8 +262,7 @@ public class MotorBikeGameMIDlet extends MIDlet implements CommandListener {
 			configHashTable.put("staticAdTemplate", "staticAd_end.txt");
 			configHashTable.put("showAds", "true");
 
-			VservManager vservManager = new VservManager(this, configHashTable);
-			vservManager.showAtEnd();
+			new VservManager(this, configHashTable).showAtEnd();
 		} else if (command == resumeCommand) {
 			playGameMusic();
 			raceCanvas.resumeGame();
