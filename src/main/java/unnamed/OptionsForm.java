@@ -21,9 +21,9 @@ public final class OptionsForm extends Form {
 
 		this.append(difficultyChoice);
 
-		recordItems = new StringItem[3];
+		recordItems = new StringItem[levelNames.length];
 
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < levelNames.length; i++) {
 			recordItems[i] = new StringItem(levelNames[i] + ":", null);
 			this.append(recordItems[i]);
 		}

@@ -108,7 +108,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 		player = new Player(2 * 24, startLine, 1, 2, finishLine, 0);
 
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < rivals.length; i++) {
 			// With the player at x 48, the rivals start at 96, 144 and 192.
 			rivals[i] = new Player(player.getX() + rivalSpacing * (i + 1),
 					startLine, 1, 2, finishLine, i + 1);
@@ -462,7 +462,7 @@ public final class RaceCanvas extends GameCanvas implements Runnable {
 
 		// All three rival sprites come out and only the first rivalCount go back in, which hides
 		// the rest.
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < rivals.length; i++) {
 			layers.remove(rivals[i].getPlayerSprite());
 			if (i < rivalCount) {
 				layers.insert(rivals[i].getPlayerSprite(), 1);
